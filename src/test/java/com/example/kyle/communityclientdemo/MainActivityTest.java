@@ -147,7 +147,7 @@ public class MainActivityTest {
     private AlertDialog openAcceptDialog() {
         row(list, 0).findViewById(R.id.complete_button).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("确认接单？", text(dialog.findViewById(R.id.title), R.id.title));
+        assertEquals("确认接单？", text(dialog.getWindow().getDecorView(), R.id.title));
         return dialog;
     }
 
