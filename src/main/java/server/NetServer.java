@@ -25,6 +25,7 @@ public class NetServer {
 
     private static NetServer instance;
     private Context context;
+    private int requests;
 
     public synchronized static NetServer getInstance() {
         if (instance == null) {
@@ -41,9 +42,11 @@ public class NetServer {
     }
 
     /**
-     * POSTs map form-encoded (UTF-8) to url on a background thread.
+     * POSTs map form-encoded (UTF-8) to url on a background thread. Returns the request's number,
+     * which its reply carries in msg.arg1.
      */
-    public void sendPostRequest(final Handler handler, final String url, Map<String, String> map) {
+    public int sendPostRequest(final Handler handler, final String url, Map<String, String> map) {
+        final int request = ++requests;
         // The callers reuse their map, so the thread works on a copy.
         final Map<String, String> params = new HashMap<String, String>(map);
         new Thread(new Runnable() {
@@ -78,8 +81,9 @@ public class NetServer {
                     ShowTps.getInstance().log_E("NetServer", url + ": " + e);
                     result = new JSONObject();
                 }
-                handler.obtainMessage(0, result).sendToTarget();
+                handler.obtainMessage(0, request, 0, result).sendToTarget();
             }
         }).start();
+        return request;
     }
 }

@@ -111,6 +111,8 @@ public class ClientWorkInfoListViewAdapter extends BaseAdapter {
         public TextView statusTextView;
         public TextView completeButton;
         public int position;
+        /** The order whose accept request is out; its reply updates this order. */
+        private ClientWorkInfoData accepted;
 
         //设置完成通知
         public void setCompeleteButtonListener(){
@@ -134,7 +136,8 @@ public class ClientWorkInfoListViewAdapter extends BaseAdapter {
                             url = "http://www.community-service.example/Home/PersonnelChange/changestatus";
                             Map<String, String> map = new HashMap<String, String>();
                             // The position is read when OK is pressed, not when the dialog opened.
-                            map.put("id",infoDataArrayList.get(position).id);
+                            accepted = infoDataArrayList.get(position);
+                            map.put("id",accepted.id);
                             NetServer.getInstance().sendPostRequest(handler,url,map);
                         }
                     });
@@ -152,8 +155,8 @@ public class ClientWorkInfoListViewAdapter extends BaseAdapter {
         }
 
         /**
-         * One handler per holder. The reply updates the row at the holder's position at the moment
-         * it arrives.
+         * One handler per holder. The reply updates the order that was accepted, wherever its row
+         * now is.
          */
         private Handler handler = new Handler(){
             @Override
@@ -164,7 +167,7 @@ public class ClientWorkInfoListViewAdapter extends BaseAdapter {
                     // On success the row is set to "2" locally, so the waiting state shows without
                     // a refetch. A missing key skips the toast through the catch.
                     if (jsonObject.getString("status").equals("1")){
-                        infoDataArrayList.get(position).status = "2";
+                        accepted.status = "2";
                         notifyDataSetChanged();
                     }
                     ShowTps.getInstance().showToast(jsonObject.getString("message"));

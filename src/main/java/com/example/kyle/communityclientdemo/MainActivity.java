@@ -38,6 +38,8 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
     private ClientWorkInfoListViewAdapter adapter;
     private String url = null;
     private String statusId = null;
+    /** The number of the latest list fetch; replies to earlier ones are dropped. */
+    private int request;
     /**
      * One map is reused for both tabs. Each fetch overwrites the same two keys, so a request
      * carries only userId and status.
@@ -98,15 +100,14 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
     private void getSettledInfo(){
         // Set before any rows arrive, so getView never sees a null statusId.
         adapter.statusId = "3";
-        // The list is emptied at once and stays empty until a reply comes. Any reply that arrives
-        // is appended, whichever tab asked for it.
+        // The list is emptied at once and stays empty until the reply to this fetch comes.
         infoDataArrayList.clear();
         statusId = "3";
         // The user id comes from the preference key "id". It falls back to an empty string if it
         // was never stored.
         map.put("userId",SharedPreferencesUtils.getParam(this,"id","").toString());
         map.put("status",statusId);
-        NetServer.getInstance().sendPostRequest(handler,url,map);
+        request = NetServer.getInstance().sendPostRequest(handler,url,map);
     }
 
     //获取待完成单信息
@@ -116,7 +117,7 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
         statusId = "1";
         map.put("userId",SharedPreferencesUtils.getParam(this,"id","").toString());
         map.put("status",statusId);
-        NetServer.getInstance().sendPostRequest(handler,url,map);
+        request = NetServer.getInstance().sendPostRequest(handler,url,map);
     }
 
     private void clearBackgroundColor(){
@@ -148,6 +149,9 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.arg1 != request){
+                return;
+            }
             JSONObject result = (JSONObject) msg.obj;
             try {
                 // Only status "1" adds rows. A missing key in any element ends parsing there, and

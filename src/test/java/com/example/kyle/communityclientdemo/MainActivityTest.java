@@ -189,6 +189,15 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.complete_button).getVisibility());
         assertEquals(INFO + "{status=3, userId=1001}", requests.get(1));
         assertEquals(INFO + "{status=1, userId=1001}", requests.get(2));
+
+        // Tabs tapped before the earlier reply came: only the last fetch fills the list.
+        int before = redraws;
+        activity.findViewById(R.id.settled_button).performClick();
+        activity.findViewById(R.id.unsettled_button).performClick();
+        awaitRedraw(before);
+        LockSupport.parkNanos(300_000_000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getCount());
     }
 
     @Test
