@@ -36,8 +36,8 @@ public class ClientWorkInfoListViewAdapter extends BaseAdapter {
      */
     public String statusId;
     private View alertDialogView;
-    private TextView titleTextView;
-    private TextView contenTextView;
+    private TextView dialogTitleTextView;
+    private TextView dialogContentTextView;
 
     public ClientWorkInfoListViewAdapter(Context context,ArrayList<ClientWorkInfoData> infoDataArrayList){
         this.inflater = LayoutInflater.from(context);
@@ -72,17 +72,17 @@ public class ClientWorkInfoListViewAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             convertView = inflater.inflate(R.layout.client_info_listview_item,null);
             viewHolder.contentTextView = (TextView) convertView.findViewById(R.id.content_text);
-            viewHolder.titleTextview = (TextView) convertView.findViewById(R.id.title_text);
+            viewHolder.titleTextView = (TextView) convertView.findViewById(R.id.title_text);
             viewHolder.statusTextView = (TextView) convertView.findViewById(R.id.status_text);
             viewHolder.completeButton = (TextView) convertView.findViewById(R.id.complete_button);
             // The listener is attached once per inflated view. It reads the holder's position
             // field, which is refreshed on every bind, so a recycled view acts on its current row.
-            viewHolder.setCompeleteButtonListener();
+            viewHolder.setCompleteButtonListener();
             convertView.setTag(viewHolder);
         }else{
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        viewHolder.titleTextview.setText(infoDataArrayList.get(position).title);
+        viewHolder.titleTextView.setText(infoDataArrayList.get(position).title);
         viewHolder.contentTextView.setText(infoDataArrayList.get(position).content);
         // Any other statusId leaves the visibility the recycled view already had.
         if (statusId.equals("1")){
@@ -107,7 +107,7 @@ public class ClientWorkInfoListViewAdapter extends BaseAdapter {
 
     private class ViewHolder {
         public TextView contentTextView;
-        public TextView titleTextview;
+        public TextView titleTextView;
         public TextView statusTextView;
         public TextView completeButton;
         public int position;
@@ -115,7 +115,7 @@ public class ClientWorkInfoListViewAdapter extends BaseAdapter {
         private ClientWorkInfoData accepted;
 
         //设置完成通知
-        public void setCompeleteButtonListener(){
+        public void setCompleteButtonListener(){
             completeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -125,13 +125,13 @@ public class ClientWorkInfoListViewAdapter extends BaseAdapter {
                     // The dialog view and its text views live in adapter fields, so each click
                     // overwrites them.
                     alertDialogView = inflater.inflate(R.layout.alertdialog,null);
-                    titleTextView = (TextView) alertDialogView.findViewById(R.id.title);
-                    contenTextView = (TextView) alertDialogView.findViewById(R.id.content);
+                    dialogTitleTextView = (TextView) alertDialogView.findViewById(R.id.title);
+                    dialogContentTextView = (TextView) alertDialogView.findViewById(R.id.content);
                     dialogBuilder.setView(alertDialogView);
-                    titleTextView.setText("确认接单？");
+                    dialogTitleTextView.setText("确认接单？");
                     dialogBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             url = "http://www.community-service.example/Home/PersonnelChange/changestatus";
                             Map<String, String> map = new HashMap<String, String>();
