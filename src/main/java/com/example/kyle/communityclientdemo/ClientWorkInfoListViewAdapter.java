@@ -71,10 +71,10 @@ public class ClientWorkInfoListViewAdapter extends BaseAdapter {
         if (convertView ==null){
             viewHolder = new ViewHolder();
             convertView = inflater.inflate(R.layout.client_info_listview_item,null);
-            viewHolder.contentTextView = (TextView) convertView.findViewById(R.id.content_text);
-            viewHolder.titleTextView = (TextView) convertView.findViewById(R.id.title_text);
-            viewHolder.statusTextView = (TextView) convertView.findViewById(R.id.status_text);
-            viewHolder.completeButton = (TextView) convertView.findViewById(R.id.complete_button);
+            viewHolder.contentTextView = convertView.findViewById(R.id.content_text);
+            viewHolder.titleTextView = convertView.findViewById(R.id.title_text);
+            viewHolder.statusTextView = convertView.findViewById(R.id.status_text);
+            viewHolder.completeButton = convertView.findViewById(R.id.complete_button);
             // The listener is attached once per inflated view. It reads the holder's position
             // field, which is refreshed on every bind, so a recycled view acts on its current row.
             viewHolder.setCompleteButtonListener();
@@ -125,8 +125,8 @@ public class ClientWorkInfoListViewAdapter extends BaseAdapter {
                     // The dialog view and its text views live in adapter fields, so each click
                     // overwrites them.
                     alertDialogView = inflater.inflate(R.layout.alertdialog,null);
-                    dialogTitleTextView = (TextView) alertDialogView.findViewById(R.id.title);
-                    dialogContentTextView = (TextView) alertDialogView.findViewById(R.id.content);
+                    dialogTitleTextView = alertDialogView.findViewById(R.id.title);
+                    dialogContentTextView = alertDialogView.findViewById(R.id.content);
                     dialogBuilder.setView(alertDialogView);
                     dialogTitleTextView.setText("确认接单？");
                     dialogBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {

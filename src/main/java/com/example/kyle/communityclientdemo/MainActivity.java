@@ -58,11 +58,11 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
     }
 
     private void initView(){
-        settleButton = (TextView) findViewById(R.id.settled_button);
-        unsettleButton = (TextView) findViewById(R.id.unsettled_button);
-        infoListView = (ListView) findViewById(R.id.client_info_listview);
-        backButton = (ImageView) findViewById(R.id.back_button);
-        titleTextView = (TextView) findViewById(R.id.title_textview);
+        settleButton = findViewById(R.id.settled_button);
+        unsettleButton = findViewById(R.id.unsettled_button);
+        infoListView = findViewById(R.id.client_info_listview);
+        backButton = findViewById(R.id.back_button);
+        titleTextView = findViewById(R.id.title_textview);
         titleTextView.setText("首页");
         // The adapter shares infoDataArrayList. The handler fills it and then tells the adapter to
         // redraw.
